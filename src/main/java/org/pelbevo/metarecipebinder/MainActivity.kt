@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.activity.ComponentActivity
-import androidx.activity.EdgeToEdge
+import androidx.activity.enableEdgeToEdge
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.net.toUri
 import java.util.UUID
@@ -46,7 +46,7 @@ class MainActivity : ComponentActivity()
         setContentView(R.layout.main_activity)
 
         // Lets the content draw behind the status and navigation bars.
-        EdgeToEdge.enable(this)
+        enableEdgeToEdge()
 
         // Logging and displaying version
         //
