@@ -18,9 +18,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ThemeTest {
-    private val activity get() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private fun newActivity() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
-    /** The primary colour that content composed inside the theme sees, in the system's dark mode. */
+    /** The primary colour that content composed inside the theme sees, dark mode left to the system. */
     private fun primaryIn(activity: ComponentActivity, dynamicColor: Boolean): Color {
         var primary = Color.Unspecified
         activity.setContent {
@@ -35,12 +35,12 @@ class ThemeTest {
 
     @Test
     fun themeFollowsDarkModeAndPrefersDynamicColours() {
-        val light = activity
+        val light = newActivity()
         assertEquals(Purple40, primaryIn(light, dynamicColor = false))
         val dynamic = primaryIn(light, dynamicColor = true)
         assertNotEquals(Purple40, dynamic)
         assertEquals(dynamicLightColorScheme(light).primary, dynamic)
         RuntimeEnvironment.setQualifiers("+night")
-        assertEquals(Purple80, primaryIn(activity, dynamicColor = false))
+        assertEquals(Purple80, primaryIn(newActivity(), dynamicColor = false))
     }
 }
