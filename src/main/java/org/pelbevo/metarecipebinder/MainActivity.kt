@@ -2,6 +2,7 @@ package org.pelbevo.metarecipebinder
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.util.Log
@@ -184,8 +185,9 @@ class MainActivity : ComponentActivity()
         Log.i(TAG, aFunctionName + "aUrl = " + aUrl)
 
         // A shared link reaches onUrlReceived in both cases: when it starts the activity here, or
-        // later through onNewIntent.
-        if (aUrl != null)
+        // later through onNewIntent. A recreated activity (after a rotation, say) gets the same
+        // intent again with a saved state, and does not add the link a second time.
+        if (aUrl != null && savedInstanceState == null)
         {
             // A URL was passed in: process it (add to user’s collection, open in Custom Tab)
             onUrlReceived(aUrl)
@@ -260,7 +262,8 @@ class MainActivity : ComponentActivity()
         // "{}" (2 bytes) becomes "e30=".
         val encoded = Base64.encode(json.encodeToByteArray())
 
-        val aUrl = "https://webapp.example/addrecipemobile?p=" + encoded
+        // Uri.encode escapes "+", "/" and "=", so the server reads the parameter back unchanged.
+        val aUrl = "https://webapp.example/addrecipemobile?p=" + Uri.encode(encoded)
 
         Log.i(TAG, aFunctionName + " aUrl     - " + aUrl)
 
@@ -314,7 +317,7 @@ class MainActivity : ComponentActivity()
 
         // The base is kept apart so it can be logged without the parameter.
         val aBaseUrl = "https://webapp.example/addmobiledevice?p="
-        val aUrl = aBaseUrl + encoded
+        val aUrl = aBaseUrl + Uri.encode(encoded)
 
         // The parameter holds the password, so only the base of the URL is logged
         Log.i(TAG, aFunctionName + " register aUrl     - " + aBaseUrl + "...")
@@ -361,7 +364,7 @@ class MainActivity : ComponentActivity()
 
         val encoded = Base64.encode(json.encodeToByteArray())
 
-        val aUrl = "https://webapp.example/searchmobile?p=" + encoded
+        val aUrl = "https://webapp.example/searchmobile?p=" + Uri.encode(encoded)
 
         Log.i(TAG, aFunctionName + " search aUrl     - " + aUrl)
 

@@ -3,6 +3,7 @@ package org.pelbevo.metarecipebinder
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.browser.customtabs.CustomTabsIntent
@@ -35,13 +36,16 @@ class MainActivityTest {
 
     private fun Activity.log() = field(R.id.text_log).text.toString()
 
-    /** The next page the activity opened in a Custom Tab: checks its base and decodes its JSON. */
+    /**
+     * The next page the activity opened in a Custom Tab: checks its base, reads `p` as a server
+     * reads a query (a "+" as a space) and decodes its JSON.
+     */
     private fun Activity.openedInTab(base: String): JSONObject {
         val intent = shadowOf(this).nextStartedActivity
         assertTrue(intent.hasExtra(CustomTabsIntent.EXTRA_SESSION))
         val url = intent.dataString!!
         assertTrue(url, url.startsWith("$base?p="))
-        return JSONObject(String(Base64.getDecoder().decode(url.substringAfter("?p="))))
+        return JSONObject(String(Base64.getDecoder().decode(Uri.parse(url).getQueryParameter("p"))))
     }
 
     @Test
@@ -83,8 +87,14 @@ class MainActivityTest {
         assertEquals("Soups", json.getString("collection_name"))
         assertTrue(activity.log().contains("https://recipes.example/soup\naUrl     - $base?p="))
 
-        controller.newIntent(share("https://recipes.example/bread"))
-        assertEquals("https://recipes.example/bread", activity.openedInTab(base).getString("url"))
+        // A recreated activity, after a rotation say, does not add the same link again.
+        controller.recreate()
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+
+        // This link gives a "+" in the Base64 of its JSON.
+        val link = "https://www.recipes.example/~ann/soup"
+        controller.newIntent(share(link))
+        assertEquals(link, controller.get().openedInTab(base).getString("url"))
     }
 
     @Test
@@ -92,17 +102,17 @@ class MainActivityTest {
         val activity = launch().get()
         activity.field(R.id.text_user).text = "ann"
         activity.field(R.id.text_device_name).text = "Kitchen tablet"
-        activity.field(R.id.text_password).text = "s3cret"
+        activity.field(R.id.text_password).text = "s3cret~"
         activity.findViewById<View>(R.id.button_register_device).performClick()
         val base = "https://webapp.example/addmobiledevice"
         val json = activity.openedInTab(base)
         assertEquals("ann", json.getString("user"))
-        assertEquals("s3cret", json.getString("password"))
+        assertEquals("s3cret~", json.getString("password"))
         assertEquals(prefs.getString(KEY_DEVICE_UNIQUE_ID, ""), json.getString("device_unique_id"))
         assertEquals("Kitchen tablet", json.getString("device_name"))
         assertTrue(activity.log().contains("register aUrl     - $base?p=... \n"))
         assertFalse(activity.log().contains("?p=e"))
-        assertFalse(prefs.all.values.contains("s3cret"))
+        assertFalse(prefs.all.values.contains("s3cret~"))
     }
 
     @Test
@@ -115,7 +125,7 @@ class MainActivityTest {
         assertEquals("", json.getString("search_text"))
         assertEquals(prefs.getString(KEY_DEVICE_UNIQUE_ID, ""), json.getString("device_unique_id"))
 
-        val tricky = "say \"hi\" \\ then\nstir"
+        val tricky = "say \"hi\" ~ \\ then\nstir"
         activity.field(R.id.text_user).text = tricky
         activity.field(R.id.edit_search).text = tricky
         search.performClick()
