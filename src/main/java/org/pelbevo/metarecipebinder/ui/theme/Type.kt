@@ -1,5 +1,3 @@
-@file:JvmName("TypeKt")
-
 package org.pelbevo.metarecipebinder.ui.theme
 
 import androidx.compose.material3.Typography

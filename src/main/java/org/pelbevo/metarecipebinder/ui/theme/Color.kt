@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package org.pelbevo.metarecipebinder.ui.theme
 
 import androidx.compose.ui.graphics.Color

@@ -1,5 +1,3 @@
-@file:JvmName("ThemeKt")
-
 package org.pelbevo.metarecipebinder.ui.theme
 
 import android.os.Build
