@@ -115,10 +115,10 @@ class MainActivity : ComponentActivity()
 
         // Load and display the saved device name
         val device_name = prefs.getString(KEY_DEVICE_NAME, "")
-        val aEditTextMain = findViewById<TextView>(R.id.text_device_name)
+        val aEditTextDeviceName = findViewById<TextView>(R.id.text_device_name)
         // The watcher is added before setText below, so loading the saved value also fires
         // afterTextChanged and writes the same value back.
-        aEditTextMain.addTextChangedListener(
+        aEditTextDeviceName.addTextChangedListener(
             object : android.text.TextWatcher {
 
                 override fun onTextChanged(
@@ -133,13 +133,13 @@ class MainActivity : ComponentActivity()
                     // Saves on every keystroke. apply() updates the in-memory preferences at once
                     // and writes to disk in the background, so later reads in onUrlReceived see
                     // the latest text.
-                    prefsEdit.putString( KEY_DEVICE_NAME, aEditTextMain.text.toString())
+                    prefsEdit.putString( KEY_DEVICE_NAME, aEditTextDeviceName.text.toString())
                     prefsEdit.apply()
                 }
             }
         )
         // Triggers the watcher above. A stored null would show an empty field.
-        aEditTextMain.setText(device_name)
+        aEditTextDeviceName.setText(device_name)
 
         // Load and display the saved user name
         val user = prefs.getString(KEY_USER, "")
@@ -416,8 +416,8 @@ class MainActivity : ComponentActivity()
     private fun addToLog(theLog: String) {
 
         // Each call keeps the existing text and appends one line ending with "\n".
-        val anEdit = findViewById<TextView>(R.id.text_log)
-        val anEditText = anEdit.text
-        anEdit.text = "$anEditText$theLog\n"
+        val aLogView = findViewById<TextView>(R.id.text_log)
+        val aLogText = aLogView.text
+        aLogView.text = "$aLogText$theLog\n"
     }
 }
